@@ -20,7 +20,7 @@ class ShareActivity : AdBaseActivity(), View.OnClickListener {
     private val rewardVideoValue by lazy { intent.getIntExtra("REWARD_KEY", 0) }
     private lateinit var fileName: String
 
-    override fun getLayoutId() = R.layout.activity_share
+    override val layoutId = R.layout.activity_share
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +38,7 @@ class ShareActivity : AdBaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        BookApp.getInstance().soundManager.playSound(SoundPlayer.Sound.CLICK)
+        BookApp.instance.soundPlayer.playSound(SoundPlayer.Sound.CLICK)
         when (v.id) {
             R.id.ib_delete -> showDeleteDialog()
             R.id.ib_share -> shareImage()
@@ -58,8 +58,8 @@ class ShareActivity : AdBaseActivity(), View.OnClickListener {
     }
 
     private fun showRewardDialog() {
-        BookApp.getInstance().soundManager.playSound(SoundPlayer.Sound.COIN)
-        val prefs = BookApp.getPrefs()
+        BookApp.instance.soundPlayer.playSound(SoundPlayer.Sound.COIN)
+        val prefs = BookApp.prefs
         // Each tap on ok adds 3 coins again, because showRewardDialog has no guard against
         // repeated calls.
         prefs.coins += 3

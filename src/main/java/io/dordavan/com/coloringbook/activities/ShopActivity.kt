@@ -25,7 +25,7 @@ class ShopActivity : AdBaseActivity(), View.OnClickListener, BillingManager.Bill
 
     }
 
-    override fun getLayoutId() = R.layout.activity_shop
+    override val layoutId = R.layout.activity_shop
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,7 +42,7 @@ class ShopActivity : AdBaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     override fun onClick(v: View) {
-        BookApp.getInstance().soundManager.playSound(SoundPlayer.Sound.CLICK)
+        BookApp.instance.soundPlayer.playSound(SoundPlayer.Sound.CLICK)
         when (v.id) {
             R.id.ib_back -> onBackPressed()
             R.id.bBuyPremium -> billingManager.launchPurchaseFlow("premium", BillingClient.SkuType.INAPP)
@@ -99,8 +99,8 @@ class ShopActivity : AdBaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     private fun addCoins(coins: Int) {
-        BookApp.getInstance().soundManager.playSound(SoundPlayer.Sound.COIN)
-        val prefs = BookApp.getPrefs()
+        BookApp.instance.soundPlayer.playSound(SoundPlayer.Sound.COIN)
+        val prefs = BookApp.prefs
         // The pack size goes into the stored coin total before the reward overlay shows the same
         // amount.
         prefs.coins += coins
@@ -128,9 +128,9 @@ class ShopActivity : AdBaseActivity(), View.OnClickListener, BillingManager.Bill
                 "premium" -> {
                     // Premium switches on the brush, turns off ads and hides both the ad view and
                     // the buy button for this session.
-                    BookApp.getPremiumHandler().onPremiumPurchased()
-                    BookApp.getPrefs().brushPurchased = true
-                    BookApp.getPrefs().adsEnabled = false
+                    BookApp.premiumHandler.onPremiumPurchased()
+                    BookApp.prefs.brushPurchased = true
+                    BookApp.prefs.adsEnabled = false
                     adView?.visibility = View.GONE
                     val toast = Toast.makeText(this, R.string.premium_purchased, Toast.LENGTH_SHORT)
                     toast.show()
