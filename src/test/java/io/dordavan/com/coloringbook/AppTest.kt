@@ -97,7 +97,6 @@ class AppTest {
 
     @Test
     fun myWorksOpensAndDeletesFilesAndBackShowsNoInterstitialWithAdsOff() {
-        BookApp.prefs.adsEnabled = false
         val file = FileStorage.save(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), null)
         val works = launch<PicturePickerActivity>(Intent().putExtra("PICKER_TYPE_KEY", 1002))
         val cell = works.gv_pics.getChildAt(0)
@@ -107,6 +106,7 @@ class AppTest {
         clickYes()
         assertTrue(works.tvNoImages.isShown)
 
+        BookApp.prefs.adsEnabled = false
         works.ib_back.performClick()
         assertNull(ShadowToast.getTextOfLatestToast())
     }

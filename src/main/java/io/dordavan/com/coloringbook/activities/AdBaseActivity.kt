@@ -19,6 +19,8 @@ abstract class AdBaseActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(layoutId)
+        // Android loaded the label in the device's language.
+        setTitle(R.string.app_name)
         BookApp.premiumHandler.register(this)
         if (BookApp.prefs.adsEnabled) adView?.loadAd(AdRequest.Builder().build()) else adView?.visibility = View.GONE
     }

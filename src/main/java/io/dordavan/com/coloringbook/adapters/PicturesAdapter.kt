@@ -7,7 +7,7 @@ import io.dordavan.com.coloringbook.R
 import io.dordavan.com.coloringbook.app.BookApp
 import io.dordavan.com.coloringbook.utils.*
 
-/** 1001: the book's pictures, named by drawable id; 1002: the saved files, named by path. */
+/** Names: drawable ids as text (1001), or saved files' paths (1002). */
 class PicturesAdapter(private val pickerType: Int, private val context: Context, private val listener: PicturesAdapterListener) : BaseAdapter() {
     private val myWorks = pickerType == 1002
     private val drawables = context.resources.obtainTypedArray(R.array.pictures).let { array ->
