@@ -31,13 +31,14 @@ class PaintActivity : AdBaseActivity() {
         iv_picture.setImageBitmap(bitmap)
         iv_picture.setOnTouchListener { _, event -> onPictureTouch(event); true }
 
-        for (swatchColor in resources.getIntArray(R.array.palette)) {
+        val palette = resources.getIntArray(R.array.palette)
+        color = palette[0]
+        for (swatchColor in palette) {
             val swatch = View(this)
             swatch.setBackgroundColor(swatchColor)
             swatch.setOnClickListener { color = swatchColor }
             ll_palette.addView(swatch, LinearLayout.LayoutParams(0, -1, 1f))
         }
-        color = resources.getIntArray(R.array.palette)[0]
 
         b_brush.visibility = if (BookApp.prefs.brushPurchased) View.VISIBLE else View.GONE
         b_save.setOnClickListener {
