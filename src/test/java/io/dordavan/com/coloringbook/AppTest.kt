@@ -105,6 +105,7 @@ class AppTest {
         cell.performLongClick()
         clickYes()
         assertTrue(works.tvNoImages.isShown)
+        assertFalse(works.ib_forward.isShown)
 
         BookApp.prefs.adsEnabled = false
         works.ib_back.performClick()

@@ -68,11 +68,10 @@ class GdprActivity: Activity() {
         val msg = getString(R.string.gdpr_main_text, appName)
         val linkStr = "Learn more."
         val ss = SpannableString(msg)
-        // indexOf returns -1 when the translated text lacks "Learn more.". The span range would
-        // then be invalid and setSpan would throw.
+        // A translated text without "Learn more." gets no link.
         val startLinkPos = msg.indexOf(linkStr)
         val endLinkPos = startLinkPos + linkStr.length
-        ss.setSpan(URLSpan(getString(R.string.privacyUrl)), startLinkPos, endLinkPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        if (startLinkPos >= 0) ss.setSpan(URLSpan(getString(R.string.privacyUrl)), startLinkPos, endLinkPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Without LinkMovementMethod the URLSpan is drawn but taps on it do nothing.
         tv_text.movementMethod = LinkMovementMethod.getInstance()
         tv_text.text = ss

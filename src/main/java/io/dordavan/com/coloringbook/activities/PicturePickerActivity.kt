@@ -96,10 +96,9 @@ class PicturePickerActivity : AdBaseActivity(), PicturesAdapterListener {
             positiveButton(R.string.yes) {
                 FileStorage.deleteFile(fileName)
                 picturesAdapter.refresh()
-                // After a delete, only the empty-state label is updated. The forward button keeps
-                // whatever visibility it had.
                 if (picturesAdapter.count == 0) {
                     tvNoImages.visibility = View.VISIBLE
+                    ib_forward.visibility = View.GONE
                 }
             }
             negativeButton(R.string.no) { }
