@@ -24,8 +24,7 @@ class ConsentInformation private constructor(context: Context) {
         if (publisherIds.isEmpty() || publisherIds.any { it.isBlank() }) listener.onFailedToUpdateConsentInfo("No publisher id")
         else listener.onConsentInfoUpdated(ConsentStatus.valueOf(prefs.getString("status", "UNKNOWN")!!))
 
-    /** Whether the request's location is in the EEA. */
-    fun d() = debugGeography == DebugGeography.DEBUG_GEOGRAPHY_EEA
+    fun isRequestLocationInEeaOrUnknown() = debugGeography == DebugGeography.DEBUG_GEOGRAPHY_EEA
 
     fun setConsentStatus(status: ConsentStatus) = prefs.edit().putString("status", status.name).apply()
 

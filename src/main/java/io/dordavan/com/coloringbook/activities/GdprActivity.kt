@@ -36,7 +36,7 @@ class GdprActivity: Activity() {
         consentInformation.requestConsentInfoUpdate(publisherIds, object : ConsentInfoUpdateListener {
             override fun onConsentInfoUpdated(consentStatus: ConsentStatus) {
                 // User's consent status successfully updated.
-                BookApp.prefs.locationInEea = ConsentInformation.getInstance(this@GdprActivity).d()
+                BookApp.prefs.locationInEea = ConsentInformation.getInstance(this@GdprActivity).isRequestLocationInEeaOrUnknown()
                 BookApp.prefs.consentStatus = consentStatus
                 // The layout is inflated only on this branch. The synthetic views in bindText must
                 // not be touched before setContentView has run.
