@@ -79,8 +79,7 @@ class GdprActivity: Activity() {
         tv_yes.setOnClickListener {
             // Each choice is written both to prefs and to the consent SDK before moving on.
             BookApp.prefs.consentStatus = ConsentStatus.PERSONALIZED
-            val consentInformation = ConsentInformation.getInstance(this)
-            consentInformation.setConsentStatus(ConsentStatus.PERSONALIZED)
+            ConsentInformation.getInstance(this).setConsentStatus(ConsentStatus.PERSONALIZED)
             startActivity<StartActivity>()
             finish()
         }
@@ -90,8 +89,7 @@ class GdprActivity: Activity() {
         tv_no.setText(noStr, TextView.BufferType.SPANNABLE)
         tv_no.setOnClickListener {
             BookApp.prefs.consentStatus = ConsentStatus.NON_PERSONALIZED
-            val consentInformation = ConsentInformation.getInstance(this)
-            consentInformation.setConsentStatus(ConsentStatus.NON_PERSONALIZED)
+            ConsentInformation.getInstance(this).setConsentStatus(ConsentStatus.NON_PERSONALIZED)
             startActivity<StartActivity>()
             finish()
         }

@@ -131,8 +131,7 @@ class PicturePickerActivity : AdBaseActivity(), PicturesAdapterListener {
                     BookApp.prefs.setDrawablePurchased(id)
                     startActivity<PaintActivity>("IMAGE_DRAWABLE_ID_KEY" to picturesAdapter.getItemName(pos))
                 } else {
-                    val toast = Toast.makeText(this,R.string.not_enough_coins, Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this,R.string.not_enough_coins, Toast.LENGTH_SHORT).show()
                 }
             }
             buyDialog.visibility = View.VISIBLE

@@ -5,7 +5,6 @@ import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.support.v4.content.FileProvider
 import android.view.View
-import android.widget.ImageView
 import io.dordavan.com.coloringbook.R
 import io.dordavan.com.coloringbook.app.BookApp
 import io.dordavan.com.coloringbook.utils.BitmapLoader
@@ -27,9 +26,7 @@ class ShareActivity : AdBaseActivity(), View.OnClickListener {
         // getStringExtra yields null when the extra is missing, and assigning that to the lateinit
         // non-null String throws here.
         fileName = intent.getStringExtra("SHARE_FILE_KEY")
-        val imageView = findViewById<ImageView>(R.id.iv_result_picture)
-
-        imageView.setImageBitmap(BitmapLoader.loadBitmap(fileName))
+        iv_result_picture.setImageBitmap(BitmapLoader.loadBitmap(fileName))
 
         ib_delete.setOnClickListener(this)
         ib_share.setOnClickListener(this)
@@ -59,10 +56,9 @@ class ShareActivity : AdBaseActivity(), View.OnClickListener {
 
     private fun showRewardDialog() {
         BookApp.instance.soundPlayer.playSound(SoundPlayer.Sound.COIN)
-        val prefs = BookApp.prefs
         // Each tap on ok adds 3 coins again, because showRewardDialog has no guard against
         // repeated calls.
-        prefs.coins += 3
+        BookApp.prefs.coins += 3
         rewardLayout.visibility = View.VISIBLE
         v_reward_value_coin_bg.setBackgroundResource(R.drawable.coin_animation)
         (v_reward_value_coin_bg.background as AnimationDrawable).start()

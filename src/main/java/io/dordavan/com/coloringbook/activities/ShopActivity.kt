@@ -21,10 +21,6 @@ class ShopActivity : AdBaseActivity(), View.OnClickListener, BillingManager.Bill
     private val billingManager by lazy { BillingManager(this, this) }
     private val tokenToSku = mutableMapOf<String, String>()
 
-    companion object {
-
-    }
-
     override val layoutId = R.layout.activity_shop
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -100,10 +96,9 @@ class ShopActivity : AdBaseActivity(), View.OnClickListener, BillingManager.Bill
 
     private fun addCoins(coins: Int) {
         BookApp.instance.soundPlayer.playSound(SoundPlayer.Sound.COIN)
-        val prefs = BookApp.prefs
         // The pack size goes into the stored coin total before the reward overlay shows the same
         // amount.
-        prefs.coins += coins
+        BookApp.prefs.coins += coins
         tvReward.text = getString(R.string.coin_reward, coins)
         rewardLayout.visibility = View.VISIBLE
         v_reward_value_coin_bg.setBackgroundResource(R.drawable.coin_animation)
@@ -132,8 +127,7 @@ class ShopActivity : AdBaseActivity(), View.OnClickListener, BillingManager.Bill
                     BookApp.prefs.brushPurchased = true
                     BookApp.prefs.adsEnabled = false
                     adView?.visibility = View.GONE
-                    val toast = Toast.makeText(this, R.string.premium_purchased, Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this, R.string.premium_purchased, Toast.LENGTH_SHORT).show()
                     bBuyPremium.visibility = View.GONE
                 }
             }
