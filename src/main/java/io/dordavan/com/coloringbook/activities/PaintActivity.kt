@@ -37,7 +37,7 @@ class PaintActivity : AdBaseActivity() {
             val swatch = View(this)
             swatch.setBackgroundColor(swatchColor)
             swatch.setOnClickListener { color = swatchColor }
-            ll_palette.addView(swatch, LinearLayout.LayoutParams(0, -1, 1f))
+            ll_palette.addView(swatch, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f))
         }
 
         b_brush.visibility = if (BookApp.prefs.brushPurchased) View.VISIBLE else View.GONE
